@@ -37,19 +37,17 @@ import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -127,7 +125,7 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
     private CharSequence[] items = null;
     int selecteQulityIndex = 0;
     boolean isDataSavingModeOn = false;
-    private MappingTrackSelector.SelectionOverride override;
+    private DefaultTrackSelector.SelectionOverride override;
 
 
     String offlineLocalUrl = "";
@@ -340,7 +338,7 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         // Adaptive selection stays in effect until onQualityChangeClick installs a fixed override
         // on renderer 0.
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         trackSelectionHelper = new TrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
@@ -352,10 +350,10 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
                         : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
 
         DefaultRenderersFactory renderersFactory =
-                new DefaultRenderersFactory(context, null, extensionRendererMode);
+                new DefaultRenderersFactory(context, extensionRendererMode);
 
         // 2. Create the player
-        player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+        player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).build();
         initializePlayerHeaderIcons();
         // The header icons are bound before the player is attached, and both need playerView from
         // the lookup above.
@@ -547,7 +545,7 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
             // Plain files go to the extractor source.
             case C.TYPE_OTHER:
                 Log.d("Player Video", "TYPE_OTHER");
-                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default: {
                 Log.d("Player Video", "default");
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -1383,9 +1381,9 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
 
                 if (mappedTrackInfo != null) {
                     if (trackIndex == 0) {
-                        override = new MappingTrackSelector.SelectionOverride(new FixedTrackSelection.Factory(), 0, trackIndex);
+                        override = new DefaultTrackSelector.SelectionOverride(0, trackIndex);
                     } else {
-                        override = new MappingTrackSelector.SelectionOverride(new FixedTrackSelection.Factory(), 0, trackIndex - 1);
+                        override = new DefaultTrackSelector.SelectionOverride(0, trackIndex - 1);
                     }
                 }
 
@@ -1393,7 +1391,7 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
                 // if none is built here.
                 if (override != null && selecteQulityIndex <= items.length) {
                     trackGroups = mappedTrackInfo.getTrackGroups(0);
-                    trackSelector.setSelectionOverride(0, trackGroups, override);
+                    trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(0, trackGroups, override));
                 }
 
             }

@@ -1,0 +1,5 @@
+package com.garvelor.bollywoodadda.interfaces;
+
+public interface PipSelectedListener {
+    void onPipSelected(int position);
+}

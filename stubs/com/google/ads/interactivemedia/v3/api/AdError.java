@@ -1,0 +1,8 @@
+/* Stand-in for the IMA SDK (an ad service, not rebuilt here): only the members the player calls. No network; see ImaSdkFactory. */
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdError extends Exception {
+    AdError(String message) {
+        super(message);
+    }
+}
