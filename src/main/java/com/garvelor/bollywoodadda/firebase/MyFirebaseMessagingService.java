@@ -32,8 +32,8 @@ import java.net.URL;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyGcmListenerService";
     /**
-     * These fields are not cleared between messages, so a key missing from one message keeps the
-     * value an earlier message left on this instance.
+     * These fields are cleared for each message, so a key missing from one message stays empty
+     * instead of keeping what an earlier message left on this instance.
      */
     private String message, url, assetcode, asset_type, asset_name, push_id, push_date;
     private String title = "";
@@ -44,6 +44,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        message = url = image = assetcode = asset_type = asset_name = push_id = push_date = null;
+        title = "";
         if (remoteMessage.getData() != null) {
             try {
                 if (remoteMessage.getData().containsKey("alert")) {
