@@ -1324,8 +1324,8 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
     }
 
     /**
-     * Applies a dialog position to renderer 0 and updates the data-saving icon. Position 0 and
-     * position 1 both fix track 0, and position n > 1 fixes track n-1.
+     * Applies a dialog position to renderer 0 and updates the data-saving icon. Position 0 ("Auto")
+     * goes back to adaptive selection, and position n > 0 fixes track n-1.
      */
     public void onQualityChangeClick(int trackIndex) {
 
@@ -1381,17 +1381,17 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
 
                 if (mappedTrackInfo != null) {
                     if (trackIndex == 0) {
-                        override = new DefaultTrackSelector.SelectionOverride(0, trackIndex);
+                        override = null;
                     } else {
                         override = new DefaultTrackSelector.SelectionOverride(0, trackIndex - 1);
                     }
                 }
 
-                // The override field survives between calls, so a previous override is reapplied
-                // if none is built here.
-                if (override != null && selecteQulityIndex <= items.length) {
+                // Without an override, renderer 0 goes back to adaptive selection.
+                if (selecteQulityIndex <= trackTotalSize) {
                     trackGroups = mappedTrackInfo.getTrackGroups(0);
-                    trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(0, trackGroups, override));
+                    trackSelector.setParameters(override == null ? trackSelector.buildUponParameters().clearSelectionOverrides(0)
+                            : trackSelector.buildUponParameters().setSelectionOverride(0, trackGroups, override));
                 }
 
             }

@@ -77,7 +77,7 @@ public class MyFirebaseMessagingServiceTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         PlayerView playerView = activity.findViewById(R.id.exoPlayerView);
         await(10, () -> playerView.getPlayer() != null && playerView.getPlayer().getPlaybackState() == Player.STATE_READY);
-        assertEquals(ApiConstants.BASE_URL + "media/tone30.wav",
+        assertEquals(ApiConstants.BASE_URL + "media/hls/master.m3u8",
                 playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
     }
 
