@@ -102,6 +102,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     InputStream input=connection.getInputStream();
                     // decodeStream returns null when it cannot decode the data.
                     bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -847,6 +847,7 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
                         if (previousNextChargeCodeArrayList.size() > 1) {
                             previousNextChargeCodeArrayList.remove(previousNextChargeCodeArrayList.size() - 1);
                             charge_code = previousNextChargeCodeArrayList.get(previousNextChargeCodeArrayList.size() - 1);
+                            ((MainActivity) context).getVideoUrlFromChargeCodeForPIP(charge_code);
                         }
                     } else {
                         if (NetworkConnection.getInstance().isConnected(context)) {
@@ -1683,17 +1684,18 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
                 play();
                 break;
 
-            // Here the seek comes before prepare, unlike the other two branches.
+            // As in the other two branches, the seek follows prepare, which resets the position.
             case SKIPPED:
                 showMessage("Player IMA Ads onAdEvent SKIPPED");
                 progressBar.setVisibility(View.VISIBLE);
                 playerView.getVideoSurfaceView().setVisibility(View.VISIBLE);
 
+                player.prepare(contentMediaSource);
+
                 if (resumeProgressTime > 0) {
                     player.seekTo(resumeProgressTime);
                 }
 
-                player.prepare(contentMediaSource);
                 play();
                 break;
 
@@ -1711,8 +1713,13 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
         showMessage("Ad Error: " + adErrorEvent.getError().getMessage());
         playerView.getVideoSurfaceView().setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        // Content starts without seeking to resumeProgressTime.
+        // Content starts at resumeProgressTime, as it does after the ad.
         player.prepare(contentMediaSource);
+
+        if (resumeProgressTime > 0) {
+            player.seekTo(resumeProgressTime);
+        }
+
         play();
     }
 

@@ -29,6 +29,7 @@ import com.garvelor.bollywoodadda.activities.MainActivity;
 import com.garvelor.bollywoodadda.models.AssetResponseModel;
 import com.garvelor.bollywoodadda.utils.ApiConstants;
 import com.garvelor.bollywoodadda.utils.AppUtils;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import backend.BackendServer;
 
@@ -141,12 +143,12 @@ public class PlayerClassWithIMASdkTest {
         return items;
     }
 
-    /** Plays the asset that is loaded again, with its play URL or ad tag changed. */
-    private void replay(String result, String adTag) {
+    /** Plays the asset that is loaded again from progressTime, with its play URL or ad tag changed. */
+    private void replay(String result, String adTag, long progressTime) {
         AssetResponseModel model = player().assetResponseModel;
         model.result = result;
         model.assetData.advertisement_url = adTag;
-        player().playVideo((FrameLayout) activity.findViewById(R.id.playerFrameLayout), model, 0);
+        player().playVideo((FrameLayout) activity.findViewById(R.id.playerFrameLayout), model, progressTime);
     }
 
     @Test
@@ -172,7 +174,7 @@ public class PlayerClassWithIMASdkTest {
     public void aSourceErrorIsRetriedFourTimesThenThePlayerClosesWithItsMessage() throws Exception {
         activity = TestSupport.launch("VOD101");
         awaitReady("VOD101");
-        replay(ApiConstants.BASE_URL + "media/missing.wav", null);
+        replay(ApiConstants.BASE_URL + "media/missing.wav", null, 0);
         await(500, () -> "Could not play please try again!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(logs("Player Video").contains("Retry count : 4"));
         assertFalse(logs("Player Video").contains("Retry count : 5"));
@@ -189,13 +191,30 @@ public class PlayerClassWithIMASdkTest {
                 + "Player IMA Ads onAdEvent CONTENT_PAUSE_REQUESTED\nPlayer IMA Ads onAdEvent STARTED\nPlayer IMA Ads onAdEvent COMPLETED\n"));
 
         String content = player().getPlayUrl();
-        replay(content, "not a tag");
+        replay(content, "not a tag", 0);
         awaitPrepared("MOV201");
         assertTrue(logs("Player").contains("Ad Error: Malformed ad tag: not a tag"));
 
-        replay(content, " ");
+        replay(content, " ", 0);
         awaitPrepared("MOV201");
         assertTrue(logs("Player").endsWith("Player : Player Playing without ads\nPlayer : resumeProgressTime : 0\n"));
+    }
+
+    @Test
+    public void contentResumesWhereItWasLeftAfterASkippedAdOrAnAdError() throws Exception {
+        activity = TestSupport.launch("VOD101");
+        awaitReady("VOD101");
+        String content = player().getPlayUrl();
+        replay(content, ApiConstants.BASE_URL + "ad", 12000);
+        while (!ReflectionHelpers.<Boolean>getField(player(), "imaIsAdDisplayed")) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        player().onAdEvent(ReflectionHelpers.callConstructor(AdEvent.class, ClassParameter.from(AdEvent.AdEventType.class, AdEvent.AdEventType.SKIPPED)));
+        assertEquals(12000, exo().getContentPosition());
+
+        replay(content, "not a tag", 12000);
+        awaitPrepared("VOD101");
+        assertEquals(12000, exo().getContentPosition());
     }
 
     @Test
