@@ -94,8 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // and the notification is still shown.
             if (image!= null && image.trim().length()> 0){
                 try {
-                    URL url = null;
-                        url = new URL(image);
+                    URL url = new URL(image);
                     HttpURLConnection connection=(HttpURLConnection)url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
