@@ -107,7 +107,7 @@ public class MyFirebaseAnalyticsTracker {
         }
     }
 
-    public void trackEventForPlay(String category, String name, String code, String assetType, String type, String onlineOringle) {
+    public void trackEventForPlay(String category, String name, String code, String assetType, String type, String onlineOffline) {
         try {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
             Bundle bundle = new Bundle();
@@ -117,7 +117,7 @@ public class MyFirebaseAnalyticsTracker {
             bundle.putString("Category", category);
             // Parameter key names such as "onLineOffLine" must match the names used in reports
             // exactly.
-            bundle.putString("onLineOffLine",onlineOringle);
+            bundle.putString("onLineOffLine",onlineOffline);
             mFirebaseAnalytics.logEvent("view_item", bundle);
         } catch (Exception e) {
             e.printStackTrace();
