@@ -509,7 +509,7 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
             pipModel = moviesContentModel;
 
             if (pipModel != null) {
-                PipAdapter pipAdapter = new PipAdapter(context, pipModel, PlayerClassWithIMASdk.this);
+                PipAdapter pipAdapter = new PipAdapter(context, pipModel, this);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 mPlayerPipRecyclerView = playerFrameLayout.findViewById(R.id.pip_recycler_view);
                 mPlayerPipRecyclerView.setLayoutManager(mLayoutManager);
@@ -1094,7 +1094,7 @@ public class PlayerClassWithIMASdk implements AudioManager.OnAudioFocusChangeLis
         }
 
         for (String code : previousNextChargeCodeArrayList) {
-            Log.d("NextPrevious after", code.toString());
+            Log.d("NextPrevious after", code);
         }
 
     }
